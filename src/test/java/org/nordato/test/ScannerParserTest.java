@@ -1,0 +1,30 @@
+package org.nordato.test;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.nordato.JsonParseException;
+import org.nordato.JsonScanner;
+import org.nordato.internal.Token;
+
+public class ScannerParserTest {
+	@Test
+	public void scannerReadsTokensToEof() throws JsonParseException {
+		JsonScanner s = JsonScanner.newDefaultJsonScanner(new StringReader("{\"k\": [1.5, true]}"), true);
+		s.prime();
+		List<Object> seen = new ArrayList<>();
+		for (Token t = s.advance(); t != Token.EOF; t = s.advance()) {
+			seen.add(t.getType());
+			if (t.getValue() != null) {
+				seen.add(t.getValue());
+			}
+		}
+		Assert.assertEquals(Arrays.asList(Token.Type.OBJECT_OPEN, Token.Type.STRING, "k", Token.Type.COLON,
+				Token.Type.ARRAY_OPEN, Token.Type.NUMBER, 1.5, Token.Type.COMMA, Token.Type.TRUE,
+				Token.Type.ARRAY_CLOSE, Token.Type.OBJECT_CLOSE), seen);
+	}
+}
