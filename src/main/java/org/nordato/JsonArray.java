@@ -27,8 +27,9 @@ public final class JsonArray extends ArrayList<JsonValue> implements JsonValue {
 
   public JsonArray(JsonArray ja) {
     // Copies are deep, so the new array shares no element with ja and no element's parent link is
-    // disturbed.
+    // disturbed; the copied elements are then given this array as their parent.
     super((JsonArray)ja.deepCopy());
+    forEach(v -> v.setParent(this));
   }
 
   /**
@@ -271,12 +272,12 @@ public final class JsonArray extends ArrayList<JsonValue> implements JsonValue {
 
   @Override
   public boolean remove(Object o) {
-    boolean f = super.remove(o);
-    if (f) {
-      modified = true;
-      ((JsonValue)o).setParent(null);
+    // Removes through remove(int), so the element detached is the one taken out.
+    int i = indexOf(o);
+    if (i >= 0) {
+      remove(i);
     }
-    return f;
+    return i >= 0;
   }
 
   @Override

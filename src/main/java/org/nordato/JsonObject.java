@@ -24,6 +24,7 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
 
   public JsonObject(JsonObject jo) {
     super((JsonObject)jo.deepCopy());
+    values().forEach(v -> v.setParent(this));
   }
 
   public JsonObject(Map<String,Object> map) {
@@ -178,8 +179,7 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
     } else {
       put(key, newValue);
     }
-    // Returns null when the key was new, even though value was stored.
-    return (oldValue != null ? newValue : null);
+    return newValue;
   }
 
   @Override
@@ -223,9 +223,8 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
 
   @Override
   public JsonValue remove(Object key) {
-    // Marks the object modified even when the key was absent.
-    modified = true;
     JsonValue v = super.remove(key);
+    modified |= (v != null);
     Helpers.clearParent(v);
     return v;
   }
@@ -235,8 +234,7 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
     verifyNotParent(newValue);
     boolean mod = false;
     JsonValue v = get(key);
-    // Throws NullPointerException if the key is absent.
-    if (v.equals(oldValue)) {
+    if (v != null && v.equals(oldValue)) {
       // Removing first detaches the old value, so put does not throw on it.
       remove(key);
       put(key, newValue);
@@ -262,10 +260,10 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
     // does not fail.
     for (String k : keySet()) {
       JsonValue v = get(k);
+      // Detached first, so the function may return it or place it elsewhere.
+      v.setParent(null);
       v = function.apply(k, v);
       verifyNotParent(v);
-      // A function that returns the current value unchanged makes put throw, since that value
-      // still has this object as its parent.
       put(k, v);
     }
   }
