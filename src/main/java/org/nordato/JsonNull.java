@@ -4,6 +4,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
+import org.nordato.internal.Helpers;
+
 /**
  * JsonNull represents a {@code null} JSON value, which we represent by a Java {@code null}
  * if the caller uses {@link JsonValue#toRawObject()} or {@link #get()}.
@@ -32,8 +34,10 @@ public final class JsonNull implements JsonValue {
 
   @Override
   public String format(String key, boolean pretty, String indent) {
-    // Unlike the containers, the key comes before the indent here.
-    return ((key != null ? key + ": " : "") + (pretty ? indent : "") + "null");
+    StringBuilder sb = new StringBuilder();
+    if (pretty) sb.append(indent);
+    Helpers.formatKey(key, pretty, sb);
+    return sb.append("null").toString();
   }
   
   public Object nullValue() {

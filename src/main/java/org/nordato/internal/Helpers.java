@@ -230,11 +230,6 @@ public class Helpers {
 				}
 			} else {
 				switch (c) {
-					case '\'' :
-						// Single quotes are escaped too, so the text can also sit inside an
-						// apostrophe-delimited string.
-						sb.append("\\'"); //$NON-NLS-1$
-						break;
 					case '"' :
 						sb.append("\\\""); //$NON-NLS-1$
 						break;

@@ -7,7 +7,10 @@ import java.util.List;
 
 import org.junit.Assert;
 import org.junit.Test;
+import org.nordato.JsonArray;
+import org.nordato.JsonObject;
 import org.nordato.JsonParseException;
+import org.nordato.JsonParser;
 import org.nordato.JsonScanner;
 import org.nordato.internal.Token;
 
@@ -26,5 +29,15 @@ public class ScannerParserTest {
 		Assert.assertEquals(Arrays.asList(Token.Type.OBJECT_OPEN, Token.Type.STRING, "k", Token.Type.COLON,
 				Token.Type.ARRAY_OPEN, Token.Type.NUMBER, 1.5, Token.Type.COMMA, Token.Type.TRUE,
 				Token.Type.ARRAY_CLOSE, Token.Type.OBJECT_CLOSE), seen);
+	}
+
+	@Test
+	public void formattedTextParsesBackStrictly() throws JsonParseException {
+		JsonObject tree = JsonObject.asObject("a", null, "b c", JsonArray.asArray(1, "it's", "\u00e9",
+				JsonArray.asArray(JsonObject.asObject("k", false, "n", null))));
+		for (boolean pretty : new boolean[] {false, true}) {
+			String text = tree.format(pretty);
+			Assert.assertEquals(text, tree, JsonParser.newDefaultJsonParser(new StringReader(text), true).parse().get());
+		}
 	}
 }
