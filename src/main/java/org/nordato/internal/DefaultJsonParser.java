@@ -102,8 +102,9 @@ public final class DefaultJsonParser implements JsonParser {
     public Optional<JsonValue> parse() throws JsonParseException {
         scanner.prime();
         
-        // Clearing the stack lets the same parser be reused, but lastKey is not reset here.
+        // Clearing the stack and the key lets the same parser be reused.
         result.clear();
+        lastKey = null;
         
         advance();
         

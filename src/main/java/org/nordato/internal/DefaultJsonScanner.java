@@ -183,8 +183,8 @@ public final class DefaultJsonScanner implements JsonScanner {
 			nextC();
 			return new Token(Token.ARRAY_CLOSE, lineNumber, column);
 
-		} else if (isNumberChar(cc)) {
-			// scan a number
+		} else if (isNumberChar(cc) && Character.toLowerCase(cc) != 'e') {
+			// scan a number; a token that starts with 'e' is an id
 			while (isNumberChar(cc)) {
 				text.append(cc);
 				value.append(cc);

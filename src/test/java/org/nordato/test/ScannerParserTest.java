@@ -12,6 +12,7 @@ import org.nordato.JsonObject;
 import org.nordato.JsonParseException;
 import org.nordato.JsonParser;
 import org.nordato.JsonScanner;
+import org.nordato.internal.DefaultJsonParser;
 import org.nordato.internal.Token;
 
 public class ScannerParserTest {
@@ -39,5 +40,19 @@ public class ScannerParserTest {
 			String text = tree.format(pretty);
 			Assert.assertEquals(text, tree, JsonParser.newDefaultJsonParser(new StringReader(text), true).parse().get());
 		}
+	}
+
+	@Test
+	public void lenientIdentifierKeysMayStartWithE() throws JsonParseException {
+		JsonParser p = JsonParser.newDefaultJsonParser(new StringReader("{enabled: true, email: 'x'}"), false);
+		Assert.assertEquals(JsonObject.asObject("enabled", true, "email", "x"), p.parse().get());
+	}
+
+	@Test
+	public void parserIsReusableAfterAnError() throws JsonParseException {
+		DefaultJsonParser p = new DefaultJsonParser(JsonScanner.newDefaultJsonScanner(new StringReader("{\"a\": }"), true));
+		Assert.assertThrows(JsonParseException.class, p::parse);
+		p.setScanner(JsonScanner.newDefaultJsonScanner(new StringReader("{\"b\": 1}"), true));
+		Assert.assertEquals(JsonObject.asObject("b", 1), p.parse().get());
 	}
 }
