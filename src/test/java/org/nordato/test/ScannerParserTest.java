@@ -55,4 +55,12 @@ public class ScannerParserTest {
 		p.setScanner(JsonScanner.newDefaultJsonScanner(new StringReader("{\"b\": 1}"), true));
 		Assert.assertEquals(JsonObject.asObject("b", 1), p.parse().get());
 	}
+
+	@Test
+	public void parseErrorsCarryTheirLine() {
+		JsonParseException e = Assert.assertThrows(JsonParseException.class,
+				() -> JsonParser.newDefaultJsonParser(new StringReader("[1,\n2,\n}]"), true).parse());
+		Assert.assertEquals(3, e.getLine());
+		Assert.assertTrue(e.getMessage(), e.getMessage().contains("near line 3"));
+	}
 }
