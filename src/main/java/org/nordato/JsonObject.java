@@ -172,7 +172,8 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
       BiFunction<? super JsonValue, ? super JsonValue, ? extends JsonValue> remappingFunction) {
     JsonValue oldValue = get(key);
     // The remapping function runs only when the key already has a value; a null result removes the
-    // entry.
+    // entry. The old value is detached first, so the function may return it or place it elsewhere.
+    Helpers.clearParent(oldValue);
     JsonValue newValue = (oldValue == null) ? value : remappingFunction.apply(oldValue, value);
     if (newValue == null) {
       remove(key);
@@ -205,8 +206,10 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
     verifyNoParent(value);
     verifyNotParent(value);
     modified = true;
-    // Detaches the value being replaced so it can be reused elsewhere.
-    Helpers.clearParent(get(key));
+    // Detaches the value being replaced so it can be reused elsewhere, unless it already has
+    // another parent.
+    JsonValue replaced = get(key);
+    if (replaced != null && replaced.getParent() == this) replaced.setParent(null);
     Helpers.setParent(value, this);
     return super.put(key, value);
   }

@@ -57,6 +57,16 @@ public class JsonTreeTest {
 		o.replaceAll((k, v) -> v);
 		Assert.assertEquals(JsonObject.asObject("a", 1, "b", 2), o);
 		Assert.assertSame(o, o.get("a").getParent());
+
+		JsonValue a = o.get("a");
+		Assert.assertSame(a, o.merge("a", new JsonNumber(5.0), (old, v) -> old));
+		Assert.assertSame(o, a.getParent());
+		JsonArray both = (JsonArray) o.merge("b", new JsonNumber(5.0), (old, v) -> JsonArray.asArray(old, v));
+		Assert.assertEquals(JsonArray.asArray(2, 5), both);
+		Assert.assertSame(both, both.get(0).getParent());
+		Assert.assertSame(o, both.getParent());
+		o.replaceAll((k, v) -> JsonArray.asArray(v));
+		Assert.assertSame(o.get("a"), a.getParent());
 	}
 
 	@Test
