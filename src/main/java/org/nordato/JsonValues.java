@@ -188,11 +188,11 @@ public class JsonValues {
         
         List<String> keys = new ArrayList<>();
         
-        int index = 0;
+        int index = keyMap.size();
         
         // Keys already in keyMap keep their index and are not written again. Only new keys with a
-        // positive count get indexes, numbered from 0 in map iteration order, so two runs can
-        // number the keys differently.
+        // positive count get indexes, numbered on from the keys already in keyMap in map iteration
+        // order, so two runs can number the keys differently.
         for(String k : counts.keySet()) {
             if(counts.get(k) > 0 && !keyMap.containsKey(k)) {
                 keyMap.put(k, index);
@@ -222,11 +222,12 @@ public class JsonValues {
         }
         
         int count = dis.readInt();
+        int base = keyMap.size();
         
         for(int i = 0; i < count; i++) {
-            // Keys are numbered 0..count-1 in the order they were read, matching the order
-            // writeKeyIndexWorker gave them.
-            keyMap.put(i, dis.readUTF());
+            // Keys are numbered on from those already in keyMap, in the order they were read,
+            // matching the order writeKeyIndexWorker gave them.
+            keyMap.put(base + i, dis.readUTF());
         }
         
         return count;

@@ -128,6 +128,25 @@ public class JsonTreeTest {
 	}
 
 	@Test
+	public void oneKeyMapServesValuesWrittenInTurn() throws IOException {
+		List<JsonObject> values = Arrays.asList(JsonObject.asObject("a", 1, "b", 2), JsonObject.asObject("a", 3, "c", 4));
+		Map<String, Integer> keyMap = new HashMap<>();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (JsonObject v : values) {
+			JsonValues.writeKeyIndex(out, v, keyMap, new HashMap<>());
+			v.toBinary(out, keyMap);
+		}
+
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		Map<Integer, String> indexMap = new HashMap<>();
+		for (JsonObject v : values) {
+			JsonValues.readKeyIndex(in, indexMap);
+			Assert.assertEquals(v, JsonValues.fromBinary(in, indexMap));
+		}
+	}
+
+	@Test
 	public void binaryHelpersHexAndFlippedKeyMap() {
 		Assert.assertEquals("41A 20~ 9F~ ", JsonValues.toHex(new byte[] {0x41, 0x20, (byte) 0x9F}));
 
