@@ -220,7 +220,8 @@ public final class DefaultJsonParser implements JsonParser {
             advance();
             
             while(true) {
-                if(tcurrent == Token.Type.OBJECT_CLOSE) {
+                // Only an empty object closes here; after a comma a member must follow.
+                if(tcurrent == Token.Type.OBJECT_CLOSE && ((JsonObject) result.peek()).isEmpty()) {
                     break;
                 }
                 
@@ -265,7 +266,8 @@ public final class DefaultJsonParser implements JsonParser {
             advance();
             
             while(true) {
-                if(tcurrent == Token.Type.ARRAY_CLOSE) {
+                // Only an empty array closes here; after a comma a member must follow.
+                if(tcurrent == Token.Type.ARRAY_CLOSE && ((JsonArray) result.peek()).isEmpty()) {
                     break;
                 }
                 

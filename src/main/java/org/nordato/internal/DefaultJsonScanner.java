@@ -117,9 +117,8 @@ public final class DefaultJsonScanner implements JsonScanner {
 					// skip to the end
 					nextC(); // skip '/'
 					nextC(); // skip '/'
-					while (cc != NEW_LINE) {
+					while (cc != NEW_LINE && cc != EOF_MARKER) {
 						nextC();
-						checkOutOfInput();
 					}
 					nextC(); // skip new line
 					continue;

@@ -49,6 +49,18 @@ public class ScannerParserTest {
 	}
 
 	@Test
+	public void trailingCommasAreRefusedAndLineCommentsMayEndInput() throws JsonParseException {
+		for (String text : new String[] {"[1,]", "{\"a\": 1,}"}) {
+			Assert.assertThrows(text, JsonParseException.class,
+					() -> JsonParser.newDefaultJsonParser(new StringReader(text), true).parse());
+		}
+		Assert.assertEquals(new JsonArray(), JsonParser.newDefaultJsonParser(new StringReader("[]"), true).parse().get());
+		Assert.assertEquals(new JsonObject(), JsonParser.newDefaultJsonParser(new StringReader("{}"), true).parse().get());
+		Assert.assertEquals(JsonArray.asArray(1),
+				JsonParser.newDefaultJsonParser(new StringReader("[1] // last"), true).parse().get());
+	}
+
+	@Test
 	public void parserIsReusableAfterAnError() throws JsonParseException {
 		DefaultJsonParser p = new DefaultJsonParser(JsonScanner.newDefaultJsonScanner(new StringReader("{\"a\": }"), true));
 		Assert.assertThrows(JsonParseException.class, p::parse);
