@@ -284,7 +284,10 @@ public final class JsonArray extends ArrayList<JsonValue> implements JsonValue {
   public boolean removeAll(Collection<?> c) {
     boolean mod = false;
     for (Object v : c) {
-      mod |= this.remove(v);
+      // every occurrence goes, as the Collection contract asks
+      while (this.remove(v)) {
+        mod = true;
+      }
     }
     return mod;
   }

@@ -105,7 +105,8 @@ public interface JsonValue extends Serializable{
      */
     static JsonValue fromBinary(DataInputStream dis) throws IOException {
         // A fresh, empty id map means any object in the stream that refers to a key index finds no
-        // name for it, so its keys are put as null.
+        // name for it, so reading one throws; objects are read with JsonValues.fromBinary and the
+        // key index instead.
         return JsonValues.fromBinary(dis, new HashMap<>());
     }
     

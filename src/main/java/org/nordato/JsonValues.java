@@ -142,8 +142,12 @@ public class JsonValues {
         
         for(int i = 0; i < count; i++) {
             // Each member starts with a 15-bit key index, which is looked up in idMap; an index
-            // with no entry gives a null key.
+            // with no entry is refused rather than read as a null key.
             int index = dis.readShort() & 0x7FFF;
+            
+            if(!idMap.containsKey(index)) {
+                throw new IllegalArgumentException("bad key index: " + index);
+            }
             
             jo.put(idMap.get(index), fromBinary(dis, idMap));
         }

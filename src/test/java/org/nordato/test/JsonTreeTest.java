@@ -32,6 +32,9 @@ public class JsonTreeTest {
 		a.remove(a.get(1));
 		Assert.assertSame(a, a.get(0).getParent());
 		Assert.assertThrows(IllegalArgumentException.class, () -> new JsonArray().add(a.get(0)));
+		JsonArray repeated = JsonArray.asArray(1, 2, 1);
+		Assert.assertTrue(repeated.removeAll(Collections.singletonList(new JsonNumber(1.0))));
+		Assert.assertEquals(JsonArray.asArray(2), repeated);
 
 		JsonArray copy = new JsonArray(JsonArray.asArray(JsonArray.asArray(1)));
 		Assert.assertSame(copy, copy.get(0).getParent());
@@ -125,6 +128,11 @@ public class JsonTreeTest {
 		Map<Integer, String> indexMap = new HashMap<>();
 		Assert.assertEquals(150, JsonValues.readKeyIndex(in, indexMap));
 		Assert.assertEquals(a, JsonValues.fromBinary(in, indexMap));
+
+		bytes.reset();
+		o.toBinary(out, keyMap);
+		DataInputStream noKeys = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		Assert.assertThrows(IllegalArgumentException.class, () -> JsonValue.fromBinary(noKeys));
 	}
 
 	@Test
