@@ -327,6 +327,8 @@ public final class JsonArray extends ArrayList<JsonValue> implements JsonValue {
       JsonValue v = this.get(i);
       v.setParent(null);
       v = operator.apply(v);
+      verifyNoParent(v);
+      verifyNotParent(v);
       v.setParent(this);
       this.set(i, v);
     }

@@ -238,8 +238,8 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
     boolean mod = false;
     JsonValue v = get(key);
     if (v != null && v.equals(oldValue)) {
-      // Removing first detaches the old value, so put does not throw on it.
-      remove(key);
+      // Detaching first lets put take the old value back; put keeps the key in its place.
+      Helpers.clearParent(v);
       put(key, newValue);
       mod = true;
     }
@@ -251,7 +251,7 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
     verifyNotParent(value);
     JsonValue v = get(key);
     if (v != null) {
-      remove(key);
+      Helpers.clearParent(v);
       put(key, value);
     }
     return v;

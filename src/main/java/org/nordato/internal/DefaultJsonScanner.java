@@ -286,8 +286,8 @@ public final class DefaultJsonScanner implements JsonScanner {
 	private char scanEscape() throws JsonParseException {
 		char c = 0;
 		if (cc == '\\') {
-			// escape character
-			nextC();
+			// escape character; the raw text keeps what follows the '\\'
+			text.append(nextC());
 			switch (cc) {
 				case '\\' :
 					c = '\\';
@@ -356,6 +356,7 @@ public final class DefaultJsonScanner implements JsonScanner {
 					lineNumber, column);
 
 		}
+		text.append(c);
 		return digit;
 	}
 
@@ -394,7 +395,7 @@ public final class DefaultJsonScanner implements JsonScanner {
 			nc = (in < 0) ? EOF_MARKER : (char) in;
 
 		} catch (IOException e) {
-			nc = EOF_MARKER;
+			throw new JsonParseException("read error", e);
 
 		}
 
