@@ -352,10 +352,10 @@ public final class JsonArray extends ArrayList<JsonValue> implements JsonValue {
     // larger arrays throw. For example, 200 elements give 0x81 followed by 0x00C8.
     int count = size();
     if (count < 128) {
-      os.writeByte(0x80);
+      os.writeByte(JsonValues.SERIALIZED_SMALL_ARRAY);
       os.writeByte(count & 0x007f);
     } else if (count < 32768) {
-      os.writeByte(0x81);
+      os.writeByte(JsonValues.SERIALIZED_MEDIUM_ARRAY);
       os.writeShort(count & 0x007fff);
     } else {
       throw new IllegalStateException("too many elements: "+count);

@@ -60,6 +60,6 @@ public final class JsonBoolean extends JsonScalarBase {
   public void toBinary(DataOutputStream dos, Map<String,Integer> keyMap)
       throws IOException {
     // Encodes true as 0x01 and false as 0x02.
-    dos.writeByte(value.booleanValue()?0x01:0x02);
+    dos.writeByte(value.booleanValue()?JsonValues.SERIALIZED_TRUE:JsonValues.SERIALIZED_FALSE);
   }
 }

@@ -96,6 +96,6 @@ public final class JsonNull implements JsonValue {
 	@Override
   public void toBinary(DataOutputStream dos, Map<String,Integer> keyMap)
       throws IOException {
-    dos.writeByte(0x00);
+    dos.writeByte(JsonValues.SERIALIZED_NULL);
   }
 }

@@ -72,16 +72,16 @@ public final class JsonNumber extends JsonScalarBase {
     if (value.doubleValue() == intValue) {
       if ((v >= -32768) && (v <= 32767)) {
         switch (v) {
-          case -1: dos.writeByte(0x09); break;
-          case 0: dos.writeByte(0x07); break;
-          case 1: dos.writeByte(0x08); break;
-          default: dos.writeByte(0x03); dos.writeShort(v);
+          case -1: dos.writeByte(JsonValues.SERIALIZED_MONE); break;
+          case 0: dos.writeByte(JsonValues.SERIALIZED_ZERO); break;
+          case 1: dos.writeByte(JsonValues.SERIALIZED_ONE); break;
+          default: dos.writeByte(JsonValues.SERIALIZED_SHORT); dos.writeShort(v);
         }
       } else {
-        dos.writeByte(0x04); dos.writeInt(v);
+        dos.writeByte(JsonValues.SERIALIZED_INTEGER); dos.writeInt(v);
       }
     } else {
-      dos.writeByte(0x05); dos.writeDouble(value);
+      dos.writeByte(JsonValues.SERIALIZED_DOUBLE); dos.writeDouble(value);
     }
   }
 }

@@ -313,10 +313,10 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
     // written as a short id that idMap must hold, or this throws NullPointerException.
     int size = size();
     if (size < 128) {
-      os.writeByte(0x84);
+      os.writeByte(JsonValues.SERIALIZED_SMALL_OBJECT);
       os.writeByte(size);
     } else if (size < 32768) {
-      os.writeByte(0x85);
+      os.writeByte(JsonValues.SERIALIZED_MEDIUM_OBJECT);
       os.writeShort(size);
     } else {
       throw new IllegalStateException("too many keys: "+size);
