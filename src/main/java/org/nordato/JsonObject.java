@@ -84,7 +84,6 @@ public final class JsonObject extends LinkedHashMap<String,JsonValue> implements
     JsonObject jo = new JsonObject();
     int i = 0, count = pairs.length;
     while (i < count) {
-      JsonValue v = null;
       String k = (String)pairs[i++];
       Object o = pairs[i++];
       jo.put(k, Helpers.convertValue(o));

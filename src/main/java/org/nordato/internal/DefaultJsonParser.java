@@ -330,10 +330,10 @@ public final class DefaultJsonParser implements JsonParser {
         }
     }
     
-    private JsonValue tokenToJson(Token value) throws JsonParseException {
+    private JsonValue tokenToJson(Token token) throws JsonParseException {
         JsonValue v = null;
         
-        Token.Type type = value.getType();
+        Token.Type type = token.getType();
         
         switch(type) {
         case NULL:
@@ -349,11 +349,11 @@ public final class DefaultJsonParser implements JsonParser {
             break;
             
         case NUMBER:
-            v = new JsonNumber((Number) value.getValue());
+            v = new JsonNumber((Number) token.getValue());
             break;
             
         case STRING:
-            v = new JsonString((String) value.getValue());
+            v = new JsonString((String) token.getValue());
             break;
             
         default:

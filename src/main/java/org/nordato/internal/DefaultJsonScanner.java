@@ -256,7 +256,6 @@ public final class DefaultJsonScanner implements JsonScanner {
 
 		nextC(); // skip the opening delimiter
 
-		Token result;
 		while (cc != end) {
 			if (strict && (cc == NEW_LINE || cc == '\r')) {
 				throw new JsonParseException(
@@ -278,9 +277,7 @@ public final class DefaultJsonScanner implements JsonScanner {
 		nextC(); // skip the closing delimiter
 
 		// text holds the raw body, value the unescaped one
-		result = new Token(Token.Type.STRING, text.toString(), value.toString(), lineNumber, column);
-
-		return result;
+		return new Token(Token.Type.STRING, text.toString(), value.toString(), lineNumber, column);
 	}
 
 	private char scanEscape() throws JsonParseException {
